@@ -20,8 +20,9 @@ public class ConsoleServer implements CommandSender {
 		Map<String, Object> yml = new Yaml().load(getClass().getResourceAsStream("/plugin.yml"));
 		commands = (Map<String, Object>) yml.get("commands");
 		plugin = (JavaPlugin) Class.forName((String) yml.get("main")).getConstructor().newInstance();
+		String name = (String) yml.get("name");
 		pluginsFolder.mkdir();
-		plugin.init((String) yml.get("name"), new File(pluginsFolder, (String) yml.get("name")));
+		plugin.init(name, new File(pluginsFolder, name));
 		plugin.onEnable();
 	}
 
