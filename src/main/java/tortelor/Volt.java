@@ -78,7 +78,12 @@ public class Volt extends JavaPlugin {
 			}
     		// Every script is compiled under the chunk name "main.lua", whatever its file is
     		// called.
-    		LuaValue luaScript = engine.load(fileReader, "main.lua");
+    		LuaValue luaScript;
+    		try (FileReader reader = fileReader) {
+    			luaScript = engine.load(reader, "main.lua");
+    		} catch (IOException e) {
+    			return true;
+    		}
     		sender.sendMessage(ChatColor.GREEN + "Volt has successfully found the script! The script is now executing!");
     		luaScript.call();
     		return true;

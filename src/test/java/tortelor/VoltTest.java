@@ -6,9 +6,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.bukkit.ConsoleServer;
 import org.bukkit.command.CommandSender;
@@ -43,19 +40,11 @@ public class VoltTest {
 		script("scripts/a.lua", "x = 41");
 		script("scripts/b.lua", "y = x + 1");
 		server.dispatch(sender, "voltload a");
+		int open = new File("/proc/self/fd").list().length;
 		server.dispatch(sender, "/voltload b");
+		assertEquals(open, new File("/proc/self/fd").list().length);
 		assertEquals(42, Volt.engine.get("y").toint());
-		Logger.getLogger("TorteLor").addHandler(new Handler() {
-			public void publish(LogRecord record) {
-				seen.add(record.getMessage());
-			}
-
-			public void flush() {
-			}
-
-			public void close() {
-			}
-		});
+		server.plugin.getLogger().setFilter(record -> seen.add(record.getMessage()));
 		server.plugin.onDisable();
 		assertTrue(seen.contains("Volt Scripts will not work after shut down is completed."));
 	}
