@@ -26,10 +26,10 @@ public class Volt extends JavaPlugin {
 		this.getLogger().info("Volt is now checking for a installation...");
 		File pluginsDir = getDataFolder().getParentFile();
 		File configFolder = new File(pluginsDir, "TorteLor");
-		File pluginsFolder = new File(configFolder, "scripts");
+		File scriptsFolder = new File(configFolder, "scripts");
 		if (!configFolder.exists()) {
 			configFolder.mkdir();
-			pluginsFolder.mkdir();
+			scriptsFolder.mkdir();
 		}
 		this.getLogger().info("Volt has started to boot, loading ScriptEngine..");
 		// One static Globals is shared by every script loaded later, so globals set by one script
@@ -59,12 +59,12 @@ public class Volt extends JavaPlugin {
                 return true;
             }
     		String fileName = args[0];
-    		File parentFolder = getDataFolder().getParentFile();
-    		File pluginsDir = new File(parentFolder, "TorteLor");
-    		File pluginsFolder = new File(pluginsDir, "scripts");
+    		File pluginsDir = getDataFolder().getParentFile();
+    		File configFolder = new File(pluginsDir, "TorteLor");
+    		File scriptsFolder = new File(configFolder, "scripts");
     		// The command argument is a bare name; "test" loads scripts/test.lua.
-    		File file = new File(pluginsFolder, fileName + ".lua");
-    		if (!isInsideFolder(pluginsFolder, file) || !file.exists()) {
+    		File file = new File(scriptsFolder, fileName + ".lua");
+    		if (!isInsideFolder(scriptsFolder, file) || !file.exists()) {
     			sender.sendMessage(ChatColor.RED + "Script not found!");
     			return true;
     		}
