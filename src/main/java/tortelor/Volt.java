@@ -69,7 +69,7 @@ public class Volt extends JavaPlugin {
     			return true;
     		}
     		sender.sendMessage(ChatColor.GOLD + "TorteLor is now loading the script, script is only given basic lua java permissions.");
-    		FileReader fileReader = null;
+    		FileReader fileReader;
 			try {
 				fileReader = new FileReader(file);
 			} catch (FileNotFoundException e) {
@@ -79,8 +79,8 @@ public class Volt extends JavaPlugin {
     		// Every script is compiled under the chunk name "main.lua", whatever its file is
     		// called.
     		LuaValue luaScript;
-    		try (FileReader reader = fileReader) {
-    			luaScript = engine.load(reader, "main.lua");
+    		try (fileReader) {
+    			luaScript = engine.load(fileReader, "main.lua");
     		} catch (IOException e) {
     			return true;
     		}
